@@ -120,7 +120,7 @@ public class ForgottenChunks implements ModInitializer {
             if (RESET_QUEUE.containsKey(key)) return;
 
             // limite de fila (anti travamento)
-            if (RESET_QUEUE.size() > MAX_QUEUE_SIZE) return;
+            if (RESET_QUEUE.size() >= MAX_QUEUE_SIZE) return;
 
             RESET_QUEUE.put(key, System.currentTimeMillis());
 
@@ -229,18 +229,14 @@ public class ForgottenChunks implements ModInitializer {
                 return;
             }
 
-            class_2861 regionFile = new class_2861(
+            try (class_2861 regionFile = new class_2861(
                     new class_9240(MOD_ID, world.method_27983(), "region"),
                     regionFilePath,
                     regionPath,
                     true
-            );
-
-            regionFile.method_31740(chunkPos);
-
-            // Closing releases the file handle opened for this single deletion; an exception
-            // before this line skips the close.
-            regionFile.close();
+            )) {
+                regionFile.method_31740(chunkPos);
+            }
 
             LOGGER.info("Chunk deletada com sucesso: " + chunkKey);
 
