@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's World (class_1937): its key and its loaded chunks.
+// Stand-in for Minecraft's World (class_1937).
 package net.minecraft;
 
 import java.util.HashSet;
@@ -6,6 +6,7 @@ import java.util.Set;
 
 public class class_1937 {
     public static final class_5321 field_25179 = new class_5321(new class_2960("overworld"));
+    public static final class_5321 field_25180 = new class_5321(new class_2960("the_nether"));
 
     public final Set<String> loadedChunks = new HashSet<>();
     private final class_5321 key;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegionFile (class_2861): only the chunk's header entry is touched.
+// Stand-in for Minecraft's RegionFile (class_2861).
 package net.minecraft;
 
 import java.io.IOException;
@@ -12,7 +12,6 @@ public class class_2861 implements AutoCloseable {
         file = new RandomAccessFile(path.toFile(), "rw");
     }
 
-    // A zero entry means the file holds no such chunk.
     public void method_31740(class_1923 pos) throws IOException {
         file.seek(4L * ((pos.field_9181 & 31) + (pos.field_9180 & 31) * 32));
         file.writeInt(0);

@@ -1,5 +1,4 @@
-// Stand-in for the game with its integrated server: loads the mods that fabric.mod.json names, as Fabric
-// Loader does, then ticks 20 times a second and turns the commands typed on standard input into game events.
+// Stand-in for the game: loads the mods in fabric.mod.json as Fabric Loader does, then ticks and runs typed commands.
 package net.minecraft.server;
 
 import java.io.BufferedReader;

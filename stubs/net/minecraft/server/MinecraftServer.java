@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer, whose world folder is <run dir>/world.
+// Stand-in for Minecraft's MinecraftServer.
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -23,7 +23,6 @@ public class MinecraftServer {
         return overworld;
     }
 
-    // field_24188, the world folder itself, is the only save path here.
     public Path method_27050(class_5218 savePath) {
         return runDirectory.resolve("world");
     }

@@ -60,9 +60,11 @@ public class ForgottenChunks implements ModInitializer {
         ServerTickEvents.START_SERVER_TICK.register(server -> {
 
             // The save file is resolved lazily on the first server tick, because the server and
-            // its run directory are not known during mod initialization; the null check makes this
-            // run once.
-            if (SAVE_FILE == null) {
+            // its run directory are not known during mod initialization; comparing with SERVER makes
+            // this run once per server.
+            if (server != SERVER) {
+                PERSISTENT_CHUNKS.clear();
+                RESET_QUEUE.clear();
                 SAVE_FILE = new File(
                         server.method_3831().toFile(),
                         "forgottenchunks/persistent_chunks.txt"
@@ -109,6 +111,9 @@ public class ForgottenChunks implements ModInitializer {
         // chunk descarregada
         ServerChunkEvents.CHUNK_UNLOAD.register((world, chunk) -> {
 
+            // só o overworld é resetado
+            if (world.method_27983() != class_1937.field_25179) return;
+
             // Keys are "x,z" in chunk coordinates, the same format protectChunk builds and the
             // save file stores, so lookups only match when both sides use this exact string.
             String key = chunk.method_12004().field_9181 + "," + chunk.method_12004().field_9180;
@@ -138,6 +143,9 @@ public class ForgottenChunks implements ModInitializer {
 
     // proteger chunk
     public static void protectChunk(int x, int z, String motivo) {
+
+        // sem servidor (lado do cliente) não há arquivo
+        if (SAVE_FILE == null) return;
 
         String key = x + "," + z;
 

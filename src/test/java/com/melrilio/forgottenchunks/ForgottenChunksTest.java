@@ -24,6 +24,7 @@ import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1923;
+import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2818;
 import net.minecraft.class_3218;
@@ -47,9 +48,6 @@ class ForgottenChunksTest {
 
     @BeforeEach
     void startServer() {
-        ForgottenChunks.SAVE_FILE = null;
-        PERSISTENT_CHUNKS.clear();
-        RESET_QUEUE.clear();
         server = new MinecraftServer(runDir);
         world = server.method_30002();
         world.method_18456().add(player);
@@ -78,12 +76,15 @@ class ForgottenChunksTest {
     void loadsSavedChunksOnFirstTick() throws Exception {
         Path save = runDir.resolve("forgottenchunks/persistent_chunks.txt");
         assertEquals(save.toFile(), ForgottenChunks.SAVE_FILE);
-        assertEquals(Set.of(), PERSISTENT_CHUNKS);
 
         Files.writeString(save, "12,0\n-3,4\n");
-        ForgottenChunks.SAVE_FILE = null;
+        server = new MinecraftServer(runDir);
         tick();
         assertEquals(Set.of("12,0", "-3,4"), PERSISTENT_CHUNKS);
+
+        server = new MinecraftServer(runDir.resolve("other"));
+        tick();
+        assertEquals(Set.of(), PERSISTENT_CHUNKS);
     }
 
     @Test
@@ -99,10 +100,16 @@ class ForgottenChunksTest {
         Set<String> expected = Set.of("-2,2", "-3,-1", "-2,-1", "-1,1");
         assertEquals(expected, PERSISTENT_CHUNKS);
         assertEquals(expected, new HashSet<>(Files.readAllLines(ForgottenChunks.SAVE_FILE.toPath())));
+
+        ForgottenChunks.SAVE_FILE = null;
+        ForgottenChunks.protectChunk(0, 0, "uso item");
     }
 
     @Test
     void queuesUnloadedChunksOnceUpToTheLimit() {
+        world = new class_3218(class_1937.field_25180);
+        unload(1, 1);
+        world = server.method_30002();
         PERSISTENT_CHUNKS.add("1,1");
         unload(1, 1);
         assertEquals(0, RESET_QUEUE.size());
